@@ -302,6 +302,7 @@ public class DiagnosticsFragment extends SetupFragment {
             @Override
             public void handle(String name, String value) {
                 fuelReading.setValue(value);
+                fuelReading.update();
             }
         });
 

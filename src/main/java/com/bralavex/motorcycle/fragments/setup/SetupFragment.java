@@ -47,7 +47,7 @@ public class SetupFragment extends BaseFragment {
             cfg.setContext(getActivity());
             // Positions count only visible rows, so hiding a row shifts the indexes seen by
             // isEnabled.
-            cfg.setEnabled(isEnabled(position));
+            cfg.setEnabled(SetupFragment.this.isEnabled(position));
             cfg.update();
 
             return view;
