@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -90,7 +91,9 @@ public class Start {
         }
         boolean longClick = tap.startsWith("long:");
         String text = longClick ? tap.substring(5) : tap;
-        View view = find(roots(activity), View.class, text);
+        // A button showing the text wins over a title showing the same text.
+        View view = find(roots(activity), Button.class, text);
+        if (view == null) view = find(roots(activity), View.class, text);
         if (view == null) throw new AssertionError("nothing on screen shows \"" + text + "\"");
         for (View v = view; v != null; v = (View) v.getParent()) {
             if (longClick ? v.isLongClickable() && v.performLongClick() : v.hasOnClickListeners() && v.performClick()) return;
