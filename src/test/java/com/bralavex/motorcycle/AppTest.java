@@ -10,12 +10,14 @@ import com.bralavex.motorcycle.gauge.Gauge;
 import com.bralavex.motorcycle.gauge.Start;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +32,17 @@ public abstract class AppTest {
 
     protected Gauge gauge;
     protected MainActivity activity;
+
+    /**
+     * Robolectric keeps the design library's snackbar queue from earlier tests, whose last
+     * snackbar never times out: each test starts with a fresh one.
+     */
+    @Before
+    public void freshSnackbarQueue() throws Exception {
+        Field queue = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("snackbarManager");
+        queue.setAccessible(true);
+        queue.set(null, null);
+    }
 
     /** Pairs a gauge of that model and starts the app on the device list. */
     protected void start(String model) throws Exception {
@@ -63,6 +76,12 @@ public abstract class AppTest {
 
     protected void assertShows(String text) {
         assertTrue("\"" + text + "\" not in " + texts(), texts().contains(text));
+    }
+
+    /** Lets the app and the gauge run until the text shows, for a while at most. */
+    protected void awaitShows(String text) throws Exception {
+        for (int i = 0; i < 10 && !texts().contains(text); i++) Start.settle();
+        assertShows(text);
     }
 
     /** The screen on top. */

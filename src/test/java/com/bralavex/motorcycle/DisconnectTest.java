@@ -31,5 +31,6 @@ public class DisconnectTest extends AppTest {
         assertShows("MLX Gauge (MLX-2004)");
         assertFalse(BluetoothClassicManager.getInstance().isConnected());
         assertFalse(Dakota.getInstance().haveSavedDevice());
+        assertFalse(texts().contains("Error connecting to device."));
     }
 }

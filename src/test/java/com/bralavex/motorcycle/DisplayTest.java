@@ -10,7 +10,6 @@ import com.bralavex.motorcycle.gauge.Start;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -118,11 +117,6 @@ public class DisplayTest extends AppTest {
 
     /** Confirms the prompt: "Presetting" shows as the command goes, then "Saved" on VGPOK. */
     private void presetShowsPresettingThenSaved(String command) throws Exception {
-        // Robolectric keeps the library's snackbar queue from earlier tests, whose last snackbar
-        // never times out: start with a fresh one
-        Field queue = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("snackbarManager");
-        queue.setAccessible(true);
-        queue.set(null, null);
         final List<String> messages = new ArrayList<>();
         ((ViewGroup) activity.findViewById(android.R.id.content)).setOnHierarchyChangeListener(
                 new ViewGroup.OnHierarchyChangeListener() {

@@ -161,9 +161,15 @@ public class Dakota {
     }
 
     /**
-     * Delivers the event on the main thread to the listener set by then.
+     * Delivers the event on the main thread to the listener set by then: at once when called
+     * there, so a sent line is reported before its reply.
      */
     private void post(final Event event) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Listener l = listener;
+            if (l != null) event.to(l);
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
