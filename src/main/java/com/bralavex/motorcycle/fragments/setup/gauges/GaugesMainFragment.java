@@ -269,7 +269,8 @@ public class GaugesMainFragment extends SetupFragment {
 					oilTempOnOffSw, oilTempHighWarn, tempUnits, oilPressureLabel, oilPressureSelect, oilPressureLowWarn,
 					fuelLabel, fuelSetupBtn}));
 		} else {
-			// This path leaves populateRequests and helpStr_Items unset.
+			// This path leaves populateRequests unset.
+			helpStr_Items = helpStr_noModelfound;
 			list = new ArrayList<BaseConfig>(Arrays.asList(new TextConfig[] {noModelFound, blankLine, blankLine}));
 		}
 		return list;
@@ -357,7 +358,7 @@ public class GaugesMainFragment extends SetupFragment {
 	}
 
 	/**
-	 * helpStr_Items is set only by a matched model branch in configItems.
+	 * helpStr_Items is set by configItems, for the model or for no model found.
 	 */
 	@Override
 	protected String helpText() {
