@@ -93,9 +93,4 @@ public class DiagnosticsTest extends AppTest {
         Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    private void awaitShows(String text) throws Exception {
-        for (int i = 0; i < 10 && !texts().contains(text); i++) Start.settle();
-        assertShows(text);
-    }
 }

@@ -71,11 +71,6 @@ public class RealtimeGaugesTest extends AppTest {
         assertEquals(60.34f, arc("SPEED"), 0.01f);
     }
 
-    private void awaitShows(String text) throws Exception {
-        for (int i = 0; i < 10 && !texts().contains(text); i++) Start.settle();
-        assertShows(text);
-    }
-
     /** The percentage the arc above that gauge name is filled to. */
     private float arc(String name) {
         TextView label = Start.find(Start.roots(activity), TextView.class, name);
