@@ -119,7 +119,7 @@ public class Start {
 
     private static <T extends View> T find(View view, Class<T> type, String text) {
         if (!view.isShown()) return null;
-        if (type.isInstance(view) && (text == null || text.equalsIgnoreCase(label(view)))) return type.cast(view);
+        if (type.isInstance(view) && (text == null || text.equals(label(view)))) return type.cast(view);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
