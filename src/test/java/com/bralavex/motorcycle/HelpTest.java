@@ -52,5 +52,7 @@ public class HelpTest extends SetupAppTest {
         assertFalse(help().contains("Warn Light:"));
         reopen("MLX-9999", "gauges");
         assertTrue(help().endsWith("No Model Found."));
+        tap("back", "speed/tach");
+        assertTrue(help().endsWith("No Model Found."));
     }
 }

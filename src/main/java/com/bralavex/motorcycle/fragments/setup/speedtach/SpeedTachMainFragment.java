@@ -50,6 +50,7 @@ public class SpeedTachMainFragment extends SetupFragment {
     private final String helpStr_TachCylinder = "<b>Cylinder:</b><br>Select the number of engine cylinders.<br><br>";
     private final String helpStr_TachInputType = "<b>Input Type:</b><br>Select the input type.<br><br>";
     private final String helpStr_TachHiWarn = "<b>High Warning:</b><br>Selectable RPM high warning set point.<br>";
+    private final String helpStr_noModelfound = "No Model Found.";
     private String helpStr_Items;
 
     private ArrayList<String> populateRequests;
@@ -238,6 +239,7 @@ public class SpeedTachMainFragment extends SetupFragment {
                     tachHighWarn
             ));
         } else {
+            helpStr_Items = helpStr_noModelfound;
             configItems = new ArrayList<>(Arrays.asList(
                     noModelFound,
                     blankLine,
