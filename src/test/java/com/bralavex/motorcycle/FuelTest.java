@@ -48,6 +48,7 @@ public class FuelTest extends SetupAppTest {
         tap("done");
         assertEquals(Arrays.asList("SFC0", "SFC3", "SFC6", "SFC9", "RFT", "RFR"), sent());
         assertTrue(top() instanceof FuelAdjustStartFragment);
+        assertEquals("4.0 gal", value("tank size (gal)"));
     }
 
     @Test

@@ -330,9 +330,9 @@ public class FuelAdjustStartFragment extends SetupFragment {
 
         intstructions = new TextConfig("instruction", "To calibrate a Custom sender, start with an empty fuel tank.");
 
-        // The label reads in gallons, and the value is copied into tankSize only on change.
+        // The label reads in gallons; the picker starts at tankSize, and a change is copied into it.
         tankSizeSel = new FloatPickerConfig("tanksize", "tank size (gal)",
-                1.0f, 20.0f, 0.5f, 1.0f, "gal", 1.0f,
+                1.0f, 20.0f, 0.5f, tankSize, "gal", 1.0f,
                 new FloatPickerConfig.ChangeListener() {
                     @Override
                     public void onChanged(FloatPickerConfig config, int idx, float val) {
