@@ -24,11 +24,14 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The gauge stand-in. pair() registers a paired "MLX Gauge" and starts one thread that serves the
- * app's RFCOMM socket until close(): it reads the app's lines and writes the gauge's replies.
+ * app's RFCOMM socket until close(): it reads the app's lines and writes the gauge's replies. Once
+ * the app has closed a link, the next connect gets a fresh socket, as a real gauge takes a new one.
  */
 public class Gauge {
 
@@ -57,7 +60,8 @@ public class Gauge {
     private final Map<String, String> values = new HashMap<String, String>();
     private final List<String> received = new ArrayList<String>();
 
-    private BluetoothSocket socket;
+    private BluetoothDevice device;
+    private volatile BluetoothSocket socket;
     private Thread thread;
     private volatile boolean running;
     private boolean live;
@@ -78,7 +82,7 @@ public class Gauge {
     public BluetoothDevice pair() throws IOException {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        device = adapter.getRemoteDevice(ADDRESS);
         shadowOf(device).setName(NAME);
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>(Collections.singleton(device)));
@@ -158,8 +162,21 @@ public class Gauge {
         PipedInputStream fromApp = shadowOf(socket).getOutputStreamSink();
         ByteArrayOutputStream line = new ByteArrayOutputStream();
         long nextLive = 0;
+        boolean linked = false;
         try {
             while (running) {
+                if (socket.isConnected()) {
+                    linked = true;
+                } else if (linked) {
+                    // The app closed its link: the shared socket is dropped, so its next connect
+                    // gets a fresh one, served from here on.
+                    linked = false;
+                    live = false;
+                    line.reset();
+                    ShadowBluetoothDevice.reset();
+                    socket = device.createRfcommSocketToServiceRecord(SERIAL_PORT);
+                    fromApp = shadowOf(socket).getOutputStreamSink();
+                }
                 if (fromApp.available() > 0) {
                     int b = fromApp.read();
                     if (b == '\n') {
