@@ -149,7 +149,11 @@ public class Gauge {
         }
         values.clear();
         for (String code : table.stringPropertyNames()) {
-            values.put(code, table.getProperty(code));
+            if (code.indexOf('.') < 0) values.put(code, table.getProperty(code));
+        }
+        // Lines keyed "MODEL.CODE" hold what that model reports in place of the default.
+        for (String key : table.stringPropertyNames()) {
+            if (key.startsWith(model + ".")) values.put(key.substring(model.length() + 1), table.getProperty(key));
         }
         values.put("IM", model);
     }
