@@ -46,7 +46,7 @@ public class CustomizeTest extends AppTest {
         assertPreview(R.id.barGauge, "#88ffff");
         assertEquals(Arrays.asList("DLB08"), sent());
 
-        tap("apply to instrument");
+        tap("apply changes to instrument(s)");
         assertEquals(Arrays.asList("SLB08", "SLW21", "SLG12", "SLL31", "SLM25"), sent());
         assertShows("Saved");
     }
@@ -63,7 +63,7 @@ public class CustomizeTest extends AppTest {
 
         scroll(activity, R.id.list_view_no_bars_display_gauge, -(2 * 40 - 5));
         assertEquals("QUENCHED", pick(activity, R.id.list_view_no_bars_display_gauge));
-        tap("apply to instrument");
+        tap("apply changes to instrument(s)");
         assertEquals(Arrays.asList("DLG10", "SLG10", "SLL31", "SLM25"), sent());
         assertShows("Saved");
 

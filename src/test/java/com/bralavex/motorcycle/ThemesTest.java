@@ -39,12 +39,12 @@ public class ThemesTest extends AppTest {
         assertEquals(filter("#ffff00"), ((ImageView) row.findViewById(R.id.barWarn)).getColorFilter());
         assertEquals(filter("#ff3c00"), ((ImageView) row.findViewById(R.id.displayLabel)).getColorFilter());
 
-        tap("white hot", "apply to instrument");
+        tap("white hot", "apply changes");
         assertShows("Saved");
         // the saved list starts over with nothing chosen
         assertEquals(Arrays.asList("DLP01", "SLP01", "DLA99"), sent());
 
-        tap("solids", "coolant", "back");
+        tap("solid colors", "coolant", "back");
         assertShows("Unsaved theme changes. Save to instrument?");
         tap("Yes");
         assertEquals(Arrays.asList("DLP99", "DLA03", "SLA03", "DLP99", "RLN", "RLS"), sent());
@@ -59,7 +59,7 @@ public class ThemesTest extends AppTest {
         sent();
         tap("factory", "fire & ice", "current saved theme");
         assertEquals(Arrays.asList("DLP00", "DLP12", "DLP99"), sent());
-        tap("solids", "key lime", "current saved theme");
+        tap("solid colors", "key lime", "current saved theme");
         assertEquals(Arrays.asList("DLP99", "DLA01", "DLA99"), sent());
     }
 
@@ -88,7 +88,7 @@ public class ThemesTest extends AppTest {
         assertEquals(View.INVISIBLE, row.findViewById(R.id.barGauge).getVisibility());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.barWarn).getVisibility());
 
-        tap("solids");
+        tap("solid colors");
         ListView list = activity.findViewById(R.id.list_view);
         list.setSelection(list.getCount() - 1);
         Start.settle();

@@ -19,7 +19,7 @@ public class UserThemesTest extends AppTest {
     @Test
     public void userThemeIsStoredLoadedIntoCustomizeAndDeleted() throws Exception {
         connect("MLX-2004");
-        tap("setup", "lighting", "customize", "user themes", "store");
+        tap("setup", "lighting", "customize", "store & load custom themes", "store");
         assertShows("You must enter a name.");
         tap("type:gauge colours", "store");
         assertEquals("gauge colours", name(R.id.theme_name_1));
@@ -27,13 +27,13 @@ public class UserThemesTest extends AppTest {
         tap("back");
         scroll(activity, R.id.list_view_bar_gauge, 3 * 40 + 10);
         sent();
-        tap("user themes", "load");
+        tap("store & load custom themes", "load");
         assertEquals(Arrays.asList("DLB05", "DLW21", "DLG12", "DLL31", "DLM25"), sent());
         assertEquals("GREEN FLAG", pick(activity, R.id.list_view_bar_gauge));
         tap("back");
         assertShows("Unsaved color changes. Save to instrument?");
 
-        tap("Cancel", "user themes", "delete");
+        tap("Cancel", "store & load custom themes", "delete");
         assertEquals("<empty>", name(R.id.theme_name_1));
         assertFalse(activity.findViewById(R.id.load_1).isEnabled());
     }
@@ -42,7 +42,7 @@ public class UserThemesTest extends AppTest {
     @Test
     public void threeSlotsFillInOrderAndAFreedOneIsReused() throws Exception {
         connect("MLX-2004");
-        tap("setup", "lighting", "customize", "user themes");
+        tap("setup", "lighting", "customize", "store & load custom themes");
         tap("type:one", "store", "type:two", "store", "type:three", "store", "type:four", "store");
         assertShows("You must delete an existing theme first.");
         assertEquals(Arrays.asList("one", "two", "three"),
@@ -58,10 +58,10 @@ public class UserThemesTest extends AppTest {
     @Test
     public void userThemeOnMlx8604LoadsTheDisplayColours() throws Exception {
         connect("MLX-8604");
-        tap("setup", "lighting", "customize", "user themes", "type:display", "store", "back");
+        tap("setup", "lighting", "customize", "store & load custom themes", "type:display", "store", "back");
         scroll(activity, R.id.list_view_no_bars_display_message, 40 + 5);
         sent();
-        tap("user themes", "load");
+        tap("store & load custom themes", "load");
         assertEquals(Arrays.asList("DLG12", "DLL31", "DLM25"), sent());
         assertEquals("STAGED", pick(activity, R.id.list_view_no_bars_display_message));
     }
