@@ -229,12 +229,13 @@ public class SetupFragment extends BaseFragment {
 
                 boolean processMessage = false;
 
-                // handleResponse always returns true, so rows only see messages when reqItems is
-                // null.
+                // Rows see a message unless a running sequence takes it.
                 if (reqItems != null) {
                     if (reqItems.size() > 0) {
                         boolean done = handleResponse(message);
                         if (!done) processMessage = true;
+                    } else {
+                        processMessage = true;
                     }
                 } else {
                     processMessage = true;
@@ -306,10 +307,11 @@ public class SetupFragment extends BaseFragment {
                 }
             }
 
-            // An exact "ERROR" resends the request at the matched index.
+            // An exact "ERROR" names no request, so it restarts the sequence from the first
+            // request, as an unmatched reply does.
             if (message.equals("ERROR")) {
 
-                sendRequestAtIndex(index);
+                sendRequestAtIndex(0);
                 return true;
             }
 
@@ -332,8 +334,10 @@ public class SetupFragment extends BaseFragment {
                 return true;
             }
         }
-        // Messages are consumed even when no sequence is running.
-        return true;
+        // With no sequence running, messages go on to the rows while the screen is shown. A
+        // stopped screen still drops them: start() reads again, and Diagnostics' poll sends once
+        // more after it stops, whose VHV must not bring up the read-only prompt.
+        return !isResumed();
     }
 
     protected void reqRespDone() {
