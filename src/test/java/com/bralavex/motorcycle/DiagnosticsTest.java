@@ -34,8 +34,9 @@ public class DiagnosticsTest extends AppTest {
     }
 
     /**
-     * MLX-8604: its own rows and raw inputs; a second after a pass the first nine requests go out
-     * again, refreshing the fuel row and adding no second revision row.
+     * MLX-8604: its own rows and raw inputs; a second after a pass the status requests go out
+     * again without the version requests, refreshing the fuel row. An ERROR reply starts the
+     * requests again from the first.
      */
     @Test
     public void model8604PollsItsInputsEverySecond() throws Exception {
@@ -49,12 +50,18 @@ public class DiagnosticsTest extends AppTest {
                 "RIV00", "RIV01", "RIV02", "RIV03", "RIV04", "RIV05", "RIV06", "RIV07", "RIV08", "RIV09"), sent());
 
         gauge.set("FO", "99");
-        for (int i = 0; i < 10 && Collections.frequency(gauge.received(), "RIV03") < 2; i++) Start.settle();
-        assertEquals(Arrays.asList("RHV", "RIM", "RWO", "ROO", "RFO", "RIV00", "RIV01", "RIV02", "RIV03"),
-                sent().subList(0, 9));
+        for (int i = 0; i < 10 && Collections.frequency(gauge.received(), "RFO") < 3; i++) Start.settle();
+        assertEquals(Arrays.asList("RHV", "RIM", "RWO", "ROO", "RFO", "RHV", "RIM", "RWO", "ROO", "RFO"),
+                sent().subList(0, 10));
         assertEquals(Arrays.asList("diagnostics", "bluetooth status", "Setup", "Gauge Model", "MLX-8604",
                 "oil temp input", "1250", "oil Psi input", "35", "fuel input", "99",
                 "versions", "00:MLX123.06", "01:MLX456.03"), texts());
+
+        for (int i = 0; i < 10; i++) run();
+        sent();
+        activity.recvMessage("ERROR");
+        for (int i = 0; i < 5; i++) run();
+        assertEquals("RHV", sent().get(0));
     }
 
     /** The other reply forms, first pass then the next cycle. */

@@ -319,8 +319,8 @@ public class DiagnosticsFragment extends SetupFragment {
         reqRev8 = new SetupFragment.ReqItem("RIV08", "VIV08", versionHandler);
         reqRev9 = new SetupFragment.ReqItem("RIV09", "VIV09", versionHandler);
 
-        // Every branch ends with the ten version requests. Their position matters, because
-        // reqRespDone keeps only the first nine entries after the first pass.
+        // Every branch ends with the ten version requests, which reqRespDone drops after the
+        // first pass.
         if (model.equals("MLX-3000")) {
             list = new ArrayList<>(Arrays.asList(reqBluetoothOp, reqModelNumber, reqSpeedValue, reqTachCal, reqTachType,
                     reqRev0, reqRev1, reqRev2, reqRev3, reqRev4, reqRev5, reqRev6, reqRev7, reqRev8, reqRev9));
@@ -396,14 +396,14 @@ public class DiagnosticsFragment extends SetupFragment {
 
     @Override
     protected void reqRespDone() {
-        // after a second, keep only the first nine requests and poll again
+        // after a second, drop the version requests and poll again
         mainThreadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The cut is by position, not by request kind: anything past index 8 is sent only
-                // on the first pass. With MLX-3004's two status requests, RIV00 to RIV06 stay in
-                // the cycle. On later cycles this loop does nothing.
-                while (reqItems.size() > 9) {
+                // The version requests end every list, so cutting from the end until RIV00 is gone
+                // keeps every status request, MLX-2004's ten included. On later cycles this loop
+                // does nothing.
+                while (reqItems.contains(reqRev0)) {
                     reqItems.remove(reqItems.size() - 1);
                 }
                 // Restarts at index 0, so each cycle re-sends the kept requests in list order.
