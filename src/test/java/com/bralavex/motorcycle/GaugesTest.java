@@ -1,6 +1,7 @@
 package com.bralavex.motorcycle;
 
 import com.bralavex.motorcycle.fragments.setup.gauges.FuelAdjustStartFragment;
+import com.bralavex.motorcycle.gauge.Start;
 
 import org.junit.Test;
 
@@ -28,6 +29,18 @@ public class GaugesTest extends SetupAppTest {
         assertEquals("300 f", value("high warning"));
         tap("Fuel Setup");
         assertTrue(top() instanceof FuelAdjustStartFragment);
+    }
+
+    /** Help and back while the reads still go out: they start again from the first, once. */
+    @Test
+    public void comingBackWhileReadingStartsTheReadsOnce() throws Exception {
+        open("MLX-2004");
+        Start.tap(activity, "gauges");
+        idle();
+        Start.tap(activity, "help");
+        idle();
+        tap("back");
+        assertEquals(Arrays.asList("RVW", "RVW", "RWT", "RWW", "RWU", "ROT", "ROW"), sent());
     }
 
     @Test

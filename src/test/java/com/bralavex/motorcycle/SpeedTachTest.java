@@ -54,7 +54,7 @@ public class SpeedTachTest extends SetupAppTest {
         assertEquals("off", value("service"));
         assertFalse(enabled("service"));
         pick("service warn", "on");
-        assertEquals(Arrays.asList("SSR5"), sent());
+        assertEquals(Arrays.asList("SSR05"), sent());
         assertEquals("2500 miles", value("service"));
         assertTrue(enabled("service"));
     }

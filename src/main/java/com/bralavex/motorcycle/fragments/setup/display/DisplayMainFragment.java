@@ -61,13 +61,15 @@ public class DisplayMainFragment extends SetupFragment {
 
     private ArrayList<String> populateRequests;
     private int populateReqIndex = 0;
+    // The runnable that sends the next read request; stop() cancels it.
+    private Runnable populateNext;
 
     private final String helpStr_DisplaySetpTitle = "<b>DISPLAY SETUP</b><br><br>";
     private final String helpStr_SpeedPerfLbl = "<b><u>Speed Performance</u></b><br><br>";
     private final String helpStr_SpeedUpperMsg = "<b>Upper Msg</b><br>Select whether to Show or Hide the Upper Speed Message.<br>";
 
     private final String helpStr_SpeedLowerMsg = "<b>Lower Msg</b><br>Select whether to Show or Hide the Lower Speed Message<br><br>";
-    private final String helpStr_TachPerfLbl = "<<b><u>Tach Performance</u></b><br><br>";
+    private final String helpStr_TachPerfLbl = "<b><u>Tach Performance</u></b><br><br>";
     private final String helpStr_TachUpperMsg = "<b>Upper Msg</b><br>Select whether to Show or Hide the Upper Tach Message.<br>";
     private final String helpStr_TachLowerMsg = "<b>Lower Msg</b><br>Select whether to Show or Hide the Lower Tach Message<br><br>";
 
@@ -83,6 +85,7 @@ public class DisplayMainFragment extends SetupFragment {
     private final String helpStr_FactorySettingsHeader = "<b><u>Factory Settings</u></b><br><br>";
     private final String helpStr_ResetToDefaults = "<b>Reset to Default:</b><br>Reset all system settings (except Preset Odo and MBM) to default. This includes Bluetooth, Speed/Tach, Gauges, Lighting, and Display settings.<br><br>";
 
+    private final String helpStr_noModelfound = "No Model Found.";
     private String helpStr_Items;
 
     @Override
@@ -462,8 +465,9 @@ public class DisplayMainFragment extends SetupFragment {
                     factorySettingsHeader, resetToDefaultBtn
             ));
         } else {
-            // For an unknown model only the notice and spacers are shown. This branch sets neither
-            // populateRequests nor helpStr_Items.
+            // For an unknown model only the notice and spacers are shown. This branch leaves
+            // populateRequests unset.
+            helpStr_Items = helpStr_noModelfound;
             result = new ArrayList<>(Arrays.asList(
                     noModelFound, blankLine, blankLine
             ));
@@ -479,7 +483,7 @@ public class DisplayMainFragment extends SetupFragment {
         populateReqIndex = 0;
         if (populateRequests != null) {
             // Send the read requests one after another, spaced apart
-            mainThreadHandler.post(new Runnable() {
+            mainThreadHandler.post(populateNext = new Runnable() {
                 @Override
                 public void run() {
                     Dakota dakota = Dakota.getInstance();
@@ -501,7 +505,8 @@ public class DisplayMainFragment extends SetupFragment {
 
     @Override
     protected void stop() {
-
+        // A start after this one begins the list again, so the old chain must not go on beside it.
+        mainThreadHandler.removeCallbacks(populateNext);
     }
 
     @Override

@@ -56,6 +56,10 @@ public class FuelAdjustStartFragment extends SetupFragment {
      * Position in populateRequests for the next request to send. start resets it to 0.
      */
     private int populateReqIndex = 0;
+    /**
+     * The runnable that sends the next populate request; stop() cancels it.
+     */
+    private Runnable populateNext;
 
     @Override
     public String getScreenTitle() {
@@ -394,6 +398,7 @@ public class FuelAdjustStartFragment extends SetupFragment {
                             Dakota.getInstance().sendMessage("SFRF");
                             rangeResetEnabled = false;
                         }
+                        reload();
                     }
                 },
                 new BaseConfig.MessageListener<SwitchConfig>() {
@@ -559,7 +564,7 @@ public class FuelAdjustStartFragment extends SetupFragment {
         populateReqIndex = 0;
         // configItems may not have run yet, leaving the list null.
         if (populateRequests != null) {
-            mainThreadHandler.post(new Runnable() {
+            mainThreadHandler.post(populateNext = new Runnable() {
                 @Override
                 public void run() {
                     Dakota.getInstance().sendMessage(populateRequests.get(populateReqIndex));
@@ -571,6 +576,13 @@ public class FuelAdjustStartFragment extends SetupFragment {
                 }
             });
         }
+    }
+
+    @Override
+    protected void stop() {
+        super.stop();
+        // A start after this one begins the list again, so the old chain must not go on beside it.
+        mainThreadHandler.removeCallbacks(populateNext);
     }
 
     /**

@@ -32,6 +32,8 @@ public class GaugesMainFragment extends SetupFragment {
 	private ArrayList<String>		populateRequests;
 
 	private int						populateReqIndex 		= 0;
+	// The runnable that sends the next read request; stop() cancels it.
+	private Runnable				populateNext;
 	private TextConfig				noModelFound;
 	private TextConfig				blankLine;
 	private TextConfig				voltLabel;
@@ -130,8 +132,8 @@ public class GaugesMainFragment extends SetupFragment {
 				// 107 C becomes 225 F, so "SWW225" is sent.
 				if (celcius) {
 					value = toF(value);
-					currentValue = value;
 				}
+				currentValue = value;
 	            Dakota.getInstance().sendMessage("SWW" + BaseFragment.zeroPad(value, 3));
 			}
 		}, new BaseConfig.MessageListener<IntPickerConfig>() {
@@ -285,7 +287,7 @@ public class GaugesMainFragment extends SetupFragment {
 		populateReqIndex = 0;
 		// Stays null when the model matched none of the branches, so nothing is requested.
 		if (populateRequests != null) {
-			mainThreadHandler.post(new Runnable() {
+			mainThreadHandler.post(populateNext = new Runnable() {
 				@Override
 				public void run() {
 			        Dakota.getInstance().sendMessage(populateRequests.get(populateReqIndex));
@@ -300,6 +302,8 @@ public class GaugesMainFragment extends SetupFragment {
 	
 	@Override
 	protected void stop() {
+		// A start after this one begins the list again, so the old chain must not go on beside it.
+		mainThreadHandler.removeCallbacks(populateNext);
 	}
 
 	/**

@@ -55,6 +55,8 @@ public class SpeedTachMainFragment extends SetupFragment {
 
     private ArrayList<String> populateRequests;
     private int populateReqIndex = 0;
+    // The runnable that sends the next read request; stop() cancels it.
+    private Runnable populateNext;
 
     @Override
     public String getScreenTitle() {
@@ -81,7 +83,7 @@ public class SpeedTachMainFragment extends SetupFragment {
                             // so the device gets a non-zero value. This is the only way to
                             // re-enable the picker once a VSR of 0 has disabled it.
                             serviceMilesCurValue = serviceMiles.getCurrentValue();
-                            String cmd = "SSR" + serviceMilesCurValue;
+                            String cmd = "SSR" + BaseFragment.zeroPad(serviceMilesCurValue, 2);
                             Dakota.getInstance().sendMessage(cmd);
                             serviceMiles.setEnabled(true);
                             serviceMiles.update();
@@ -258,7 +260,7 @@ public class SpeedTachMainFragment extends SetupFragment {
             // Requests go out one at a time, 60 ms apart, on the main thread, rather than in one
             // burst. The index is reset first so that each start() begins again at the first
             // request. An unknown model leaves populateRequests null, so nothing is sent.
-            mainThreadHandler.post(new Runnable() {
+            mainThreadHandler.post(populateNext = new Runnable() {
                 @Override
                 public void run() {
                     // Send first and then decide whether to reschedule. This relies on the list
@@ -271,6 +273,13 @@ public class SpeedTachMainFragment extends SetupFragment {
                 }
             });
         }
+    }
+
+    @Override
+    protected void stop() {
+        super.stop();
+        // A start after this one begins the list again, so the old chain must not go on beside it.
+        mainThreadHandler.removeCallbacks(populateNext);
     }
 
     @Override
