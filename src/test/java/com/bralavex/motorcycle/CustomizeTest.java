@@ -73,6 +73,26 @@ public class CustomizeTest extends AppTest {
         assertTrue(top() instanceof LightingMainFragment);
     }
 
+    /** A colour reply that names no colour of the list moves no pick, and the reads go on. */
+    @Test
+    public void aColourOutsideTheListMovesNoPick() throws Exception {
+        connect("MLX-2004");
+        gauge.set("LB", "34");
+        tap("setup", "lighting");
+        sent();
+        tap("customize");
+        assertEquals(Arrays.asList("RLB", "RLW", "RLG", "RLL", "RLM"), sent());
+        assertEquals("RED LIGHTED", pick(activity, R.id.list_view_bar_warn));
+
+        gauge.set("IM", "MLX-8604");
+        gauge.set("LG", "xx");
+        tap("back", "home", "setup", "lighting");
+        sent();
+        tap("customize");
+        assertEquals(Arrays.asList("RLG", "RLL", "RLM"), sent());
+        assertEquals("WARM WHITE", pick(activity, R.id.list_view_no_bars_display_label));
+    }
+
     /** A scroll ends on the nearest whole row; a tap takes the row in the middle again. */
     @Test
     public void scrollSnapsToTheNearestRowAndATapTakesTheMiddle() throws Exception {

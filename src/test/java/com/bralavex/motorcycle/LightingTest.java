@@ -36,7 +36,7 @@ public class LightingTest extends AppTest {
         tap("factory defaults");
         assertShows("Do you really want to reset?");
         tap("Ok");
-        assertEquals(Arrays.asList("RLN", "RLS", "SLP0", "SLSI", "SLNA"), sent());
+        assertEquals(Arrays.asList("SLP0", "SLSI", "SLNA", "RLN", "RLS"), sent());
 
         tap("theme");
         assertTrue(top() instanceof LightingThemeFragment);

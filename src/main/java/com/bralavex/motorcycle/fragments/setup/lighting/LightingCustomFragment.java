@@ -706,8 +706,8 @@ public class LightingCustomFragment extends BaseFragment {
                     }
 
                     // Only the five known codes set lv; other codes fall through without changing
-                    // any selection.
-                    if((lv != null) && (colors != null)) {
+                    // any selection, and so does a value that names no colour of the list.
+                    if((lv != null) && (colors != null) && val >= PROTOCOL_OFFSET && val - PROTOCOL_OFFSET < colors.length) {
                         //instrument values are offset from list indices by PROTOCOL_OFFSET
                         val -= PROTOCOL_OFFSET;
                         final int fval = val;

@@ -606,7 +606,8 @@ public class LightingCustomNoBarsFragment extends BaseFragment {
                     }
 
 
-                    if ((lv != null) && (colors != null))
+                    // A value that names no colour of the list changes no selection.
+                    if ((lv != null) && (colors != null) && val >= PROTOCOL_OFFSET && val - PROTOCOL_OFFSET < colors.length)
                     {
                         // The instrument numbers colors from 1 and the lists from 0, so a received
                         // 5 selects colors[4].

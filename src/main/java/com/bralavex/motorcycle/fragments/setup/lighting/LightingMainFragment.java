@@ -99,17 +99,16 @@ public class LightingMainFragment extends SetupFragment {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // The three reset commands go out in this order 1000 ms after the
-                                // user confirms, while start() below sends its reads straight
-                                // away.
+                                // user confirms, and start() then reads the values they set.
                                 mainThreadHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         Dakota.getInstance().sendMessage("SLP0");
                                         Dakota.getInstance().sendMessage("SLSI");
                                         Dakota.getInstance().sendMessage("SLNA");
+                                        LightingMainFragment.this.start();
                                     }
                                 }, 1000);
-                                LightingMainFragment.this.start();
                             }
                         }, null);
                     }
