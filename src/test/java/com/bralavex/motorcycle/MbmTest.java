@@ -58,6 +58,18 @@ public class MbmTest extends AppTest {
         assertShows("NONE");
     }
 
+    /** NONE with spaces around it is still NONE, on boost and on the other warnings. */
+    @Test
+    public void noneWithSpacesShowsNone() throws Exception {
+        connect("MLX-2004");
+        gauge.set("BHB", "NONE ");
+        gauge.set("BWR", " NONE");
+        tap("setup", "mbm", "Boost Hi Warn");
+        assertShows("NONE");
+        tap("back", "Rear Lo Warn");
+        assertShows("NONE");
+    }
+
     @Test
     public void gpsSnrAndTemperatureOnlyShow() throws Exception {
         connect("MLX-2004");

@@ -149,9 +149,9 @@ public class MBMUpdateChangeFragment extends SetupFragment {
                 if (code.equals("VBHB") || code.equals("VBWF") || code.equals("VBHF") || code.equals("VBWR") || code.equals("VBHR") || code.equals("VBWC") || code.equals("VBVT")) {
                     String valueString = value.substring(0).trim();
 
-                    // "NONE" is compared against the untrimmed value. Anything else must parse as
+                    // "NONE" is compared against the trimmed value. Anything else must parse as
                     // a number after trimming, or the parse throws on the main thread.
-                    if (updateType == MBMMainFragment.UpdateType.boostWarnHigh && !value.equals("NONE")) {
+                    if (updateType == MBMMainFragment.UpdateType.boostWarnHigh && !valueString.equals("NONE")) {
                         Float valFloat = Float.parseFloat(valueString);
                         // Boost comes in tenths, so "125" shows as "12.5 PSI" and "120" as "12.0
                         // PSI".
@@ -162,7 +162,7 @@ public class MBMUpdateChangeFragment extends SetupFragment {
                         current.setText(currentStr);
                     } else {
 
-                        if (!value.equals("NONE")) {
+                        if (!valueString.equals("NONE")) {
                             // Other types are whole numbers with no scaling, so "42" shows as "42
                             // PSI".
                             int intVal = Integer.valueOf(valueString);
