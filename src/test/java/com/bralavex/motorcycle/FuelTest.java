@@ -41,7 +41,7 @@ public class FuelTest extends SetupAppTest {
         tap("start");
         assertShows("add fuel until there is 1.3 gallons of fuel total in the tank.");
         tap("continue");
-        assertShows("add fuel until there is 2.6 gallons of fuel total in the tank.");
+        assertShows("add fuel until there is 2.7 gallons of fuel total in the tank.");
         assertShows("with 2.7 gallons of fuel in the tank, press 'continue'.");
         tap("continue");
         assertShows("please fill the remainder of the fuel tank. press done once tank is full.");

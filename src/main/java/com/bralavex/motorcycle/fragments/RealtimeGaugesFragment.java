@@ -99,7 +99,7 @@ public class RealtimeGaugesFragment extends BaseFragment {
             @Override
             public boolean onLongClick(View v) {
                 MainActivity.instance.openLog();
-                return false;
+                return true;
             }
         });
 
@@ -212,8 +212,8 @@ public class RealtimeGaugesFragment extends BaseFragment {
         boolean isLeft = (index % 2 == 0);
         Gauge g = gauges.get(index);
 
-        // Text replaces the numeric reading. The needle is set to the gauge's minValue.
-        g.gaugeView.setHighValue(g.minValue);
+        // Text replaces the numeric reading. The needle drops to the start of the arc.
+        g.gaugeView.setHighValue(0.0f);
 
         logger.debug("set string value {}", value);
 

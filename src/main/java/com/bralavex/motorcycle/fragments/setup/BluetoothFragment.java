@@ -103,8 +103,9 @@ public class BluetoothFragment extends SetupFragment {
         deviceNameStr = sharedPref.getString(deviceIdKey, "");
         blankLineTxt = new TextConfig("blankLine", "");
         availability = new StringPickerConfig("availablity", "availablity", new String[]{"S", "N"}, new String[]{"setup only", "always on"}, 1, "HT");
-        // The switch starts on exactly when no device is saved. The listener keeps that relation:
-        // turning it on clears the saved device and turning it off saves the current one.
+        // The switch's first choice, its "on" in SwitchConfig terms, is labelled "off" here: it
+        // starts there exactly when no device is saved. Choosing "off" clears the saved device and
+        // choosing "on" saves the current one.
         autoConnectSw = new SwitchConfig("conn", "auto connect", "off", "S", "on", "N", !Dakota.getInstance().haveSavedDevice(), null, new SwitchConfig.ChangeListener() {
             @Override
             public void onChanged(SwitchConfig sw, boolean on) {
@@ -137,12 +138,12 @@ public class BluetoothFragment extends SetupFragment {
         disconnectBtn = new ButtonConfig("disconnect", "disconnect", new ButtonConfig.ClickListener() {
             @Override
             public void onClicked(ButtonConfig config) {
-                // Nothing changes until the user confirms. Then the switch is shown off, the saved
-                // device is cleared and the link is dropped, in that order.
+                // Nothing changes until the user confirms. Then the switch is shown off (its first
+                // choice), the saved device is cleared and the link is dropped, in that order.
                 showOkCancelPrompt("Do you really want to disconnect from gauge system?", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        autoConnectSw.setOn(false);
+                        autoConnectSw.setOn(true);
                         Dakota.getInstance().clearSavedDevice();
                         Dakota.getInstance().disconnect();
                     }

@@ -39,8 +39,8 @@ public class PresetODOFragment extends SetupFragment {
     private boolean changed = false;
 
     /**
-     * Accepts digits only, at most six at a time, to match the six-digit field in the save
-     * message.
+     * Accepts digits only, at most six at a time; the input's maximum length keeps the whole
+     * field to six, to match the six-digit field in the save message.
      */
     private class MilesInputFilter implements InputFilter {
 
@@ -96,6 +96,7 @@ public class PresetODOFragment extends SetupFragment {
                 }
             }
         });
+        input.setMaxLength(6);
 
         ButtonConfig saveButton = new ButtonConfig("save", "save", new ButtonConfig.ClickListener() {
 

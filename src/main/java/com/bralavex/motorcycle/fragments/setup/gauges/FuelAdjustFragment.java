@@ -49,15 +49,14 @@ public class FuelAdjustFragment extends SetupFragment {
         switch(fuelLevel) {
             case OneThird:
                 buttonText = "continue";
-                // For example, with tankSize 4.0 this prints 1.32 as "1.3", and instruction2
-                // prints 4/3 as "1.3" too.
-                instruction1 = String.format("add fuel until there is %.1f gallons of fuel total in the tank.", tankSize * 0.33);
+                // For example, with tankSize 4.0 both instructions print 4/3 as "1.3".
+                instruction1 = String.format("add fuel until there is %.1f gallons of fuel total in the tank.", tankSize * (1.0 / 3.0));
                 instruction2 = String.format("with %.1f gallons of fuel in the tank, press 'continue'.", tankSize * (1.0 / 3.0));
                 break;
 
             case TwoThirds:
                 buttonText = "continue";
-                instruction1 = String.format("add fuel until there is %.1f gallons of fuel total in the tank.", tankSize * 0.66);
+                instruction1 = String.format("add fuel until there is %.1f gallons of fuel total in the tank.", tankSize * (2.0 / 3.0));
                 instruction2 = String.format("with %.1f gallons of fuel in the tank, press 'continue'.", tankSize * (2.0 / 3.0));
                 break;
 
