@@ -361,7 +361,7 @@ public class BaseFragment extends Fragment {
     /**
      * Empty hook. Subclasses override it to react to incoming messages.
      */
-    public void messageReceived(String text, String channel, String payload) {
+    public void messageReceived(String message, String code, String value) {
     }
 
     /**

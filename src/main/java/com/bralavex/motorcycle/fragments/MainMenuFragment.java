@@ -40,11 +40,11 @@ public class MainMenuFragment extends MenuFragment {
 	}
 
 	@Override
-	public void messageReceived(String hdr, String type, String value)
+	public void messageReceived(String message, String code, String value)
 	{
 		// The model is saved under "modelNum" and, when a Bluetooth manager exists, also under the
 		// current device's name, which is the key MenuFragment reads for userDefName.
-		if( type.equals("VIM")) {
+		if( code.equals("VIM")) {
 
 			SharedPreferences sharedPref = MainActivity.instance.getPreferences(Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPref.edit();
@@ -84,7 +84,7 @@ public class MainMenuFragment extends MenuFragment {
 				editor.commit();
 			}
 		}
-		else if ( type.equals("VIV") )
+		else if ( code.equals("VIV") )
 		{
 			SharedPreferences sharedPref = MainActivity.instance.getPreferences(Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPref.edit();

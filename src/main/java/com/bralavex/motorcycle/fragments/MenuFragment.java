@@ -120,12 +120,12 @@ public class MenuFragment extends BaseFragment {
 		// Items are repositioned on every scroll callback, so the curve follows the scroll.
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView absListView, int i) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 			}
 
 			@Override
-			public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
@@ -162,9 +162,9 @@ public class MenuFragment extends BaseFragment {
 		{
 			if (BluetoothClassicManager.getInstance().currentDevice != null) {
 				deviceName.setText(BluetoothClassicManager.getInstance().currentDevice.getName());
-				String macAddress = BluetoothClassicManager.getInstance().currentDevice.getName();
+				String prefName = BluetoothClassicManager.getInstance().currentDevice.getName();
 				SharedPreferences sharedPref = MainActivity.instance.getPreferences(Context.MODE_PRIVATE);
-				String modelNumber = sharedPref.getString(macAddress, "");
+				String modelNumber = sharedPref.getString(prefName, "");
 
 				userDefName.setText(modelNumber);
 			}

@@ -119,9 +119,9 @@ public class SelectDeviceFragment extends BaseFragment implements Dakota.Listene
         @Override
         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
 
-            final BluetoothDevice person = getItem(position);
+            final BluetoothDevice device = getItem(position);
 
-            String deviceIdKey = person.getName();
+            String deviceIdKey = device.getName();
 
             // A user-assigned name for the device may be saved under its Bluetooth name
             SharedPreferences sharedPref = MainActivity.instance.getPreferences(Context.MODE_PRIVATE);
@@ -135,9 +135,9 @@ public class SelectDeviceFragment extends BaseFragment implements Dakota.Listene
 
             FontTextView name = (FontTextView) convertView.findViewById(R.id.currentSavedTheme);
             if (deviceNameStr.equals("")) {
-                name.setText(person.getName());
+                name.setText(device.getName());
             } else {
-                name.setText(person.getName() + " (" + deviceNameStr + ")");
+                name.setText(device.getName() + " (" + deviceNameStr + ")");
             }
             return convertView;
         }

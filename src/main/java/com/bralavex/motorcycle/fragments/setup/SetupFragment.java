@@ -119,11 +119,11 @@ public class SetupFragment extends BaseFragment {
             }
         });
 
-        ImageButton home = root.findViewById(R.id.help);
+        ImageButton help = root.findViewById(R.id.help);
         final String helpText = helpText();
         // With no help text the button is hidden; INVISIBLE keeps its space in the layout.
         if (helpText != null) {
-            home.setOnClickListener(new View.OnClickListener() {
+            help.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
                     HelpFragment fragment = new HelpFragment();
@@ -132,18 +132,18 @@ public class SetupFragment extends BaseFragment {
                 }
             });
         } else {
-            home.setVisibility(View.INVISIBLE);
+            help.setVisibility(View.INVISIBLE);
         }
 
 
-        ImageButton main = root.findViewById(R.id.home);
-        main.setOnClickListener(new View.OnClickListener() {
+        ImageButton home = root.findViewById(R.id.home);
+        home.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
                 MainActivity.instance.popAll();
             }
         });
-        main.setOnLongClickListener(new View.OnLongClickListener() {
+        home.setOnLongClickListener(new View.OnLongClickListener() {
 
             public boolean onLongClick(View view) {
                 MainActivity.instance.openLog();

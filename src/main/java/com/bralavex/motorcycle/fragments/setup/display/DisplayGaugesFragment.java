@@ -88,11 +88,11 @@ public class DisplayGaugesFragment extends SetupFragment {
 
         gauge1reading = new StringPickerConfig("gauge1reading", "gauge 1", gaugeIndexValues, gaugeDisplayValues, 0, "DG1", null, new BaseConfig.MessageListener<StringPickerConfig>() {
             @Override
-            public void onMessage(StringPickerConfig config, String message, String value, String readableValue) {
+            public void onMessage(StringPickerConfig config, String code, String value, String message) {
                 // This is the device's reply for gauge 1. The value is parsed as a decimal code,
                 // and a value that is not a number throws NumberFormatException. The label is
                 // shown as an override whether or not it is in the current picker list.
-                if (message.equals("VDG1")) {
+                if (code.equals("VDG1")) {
                     gauge1reading.setStringOverrideValue(DisplayGaugesFragment.this.getDisplayedItem(Integer.parseInt(value)));
                     reload();
                 }
@@ -100,8 +100,8 @@ public class DisplayGaugesFragment extends SetupFragment {
         });
         gauge2reading = new StringPickerConfig("gauge2reading", "gauge 2", gaugeIndexValues, gaugeDisplayValues, 0, "DG2", null, new BaseConfig.MessageListener<StringPickerConfig>() {
             @Override
-            public void onMessage(StringPickerConfig config, String message, String value, String readableValue) {
-                if (message.equals("VDG2")) {
+            public void onMessage(StringPickerConfig config, String code, String value, String message) {
+                if (code.equals("VDG2")) {
                     gauge2reading.setStringOverrideValue(DisplayGaugesFragment.this.getDisplayedItem(Integer.parseInt(value)));
                     reload();
                 }
@@ -109,8 +109,8 @@ public class DisplayGaugesFragment extends SetupFragment {
         });
         gauge3reading = new StringPickerConfig("gauge3reading", "gauge 3", gaugeIndexValues, gaugeDisplayValues, 0, "DG3", null, new BaseConfig.MessageListener<StringPickerConfig>() {
             @Override
-            public void onMessage(StringPickerConfig config, String message, String value, String readableValue) {
-                if (message.equals("VDG3")) {
+            public void onMessage(StringPickerConfig config, String code, String value, String message) {
+                if (code.equals("VDG3")) {
                     gauge3reading.setStringOverrideValue(DisplayGaugesFragment.this.getDisplayedItem(Integer.parseInt(value)));
                     reload();
                 }
@@ -118,8 +118,8 @@ public class DisplayGaugesFragment extends SetupFragment {
         });
         gauge4reading = new StringPickerConfig("gauge4reading", "gauge 4", gaugeIndexValues, gaugeDisplayValues, 0, "DG4", null, new BaseConfig.MessageListener<StringPickerConfig>() {
             @Override
-            public void onMessage(StringPickerConfig config, String message, String value, String readableValue) {
-                if (message.equals("VDG4")) {
+            public void onMessage(StringPickerConfig config, String code, String value, String message) {
+                if (code.equals("VDG4")) {
                     gauge4reading.setStringOverrideValue(DisplayGaugesFragment.this.getDisplayedItem(Integer.parseInt(value)));
                     reload();
                 }
@@ -127,8 +127,8 @@ public class DisplayGaugesFragment extends SetupFragment {
         });
         gauge5reading = new StringPickerConfig("gauge5reading", "gauge 5", gaugeIndexValues, gaugeDisplayValues, 0, "DG5", null, new BaseConfig.MessageListener<StringPickerConfig>() {
             @Override
-            public void onMessage(StringPickerConfig config, String message, String value, String readableValue) {
-                if (message.equals("VDG5")) {
+            public void onMessage(StringPickerConfig config, String code, String value, String message) {
+                if (code.equals("VDG5")) {
                     gauge5reading.setStringOverrideValue(DisplayGaugesFragment.this.getDisplayedItem(Integer.parseInt(value)));
                     reload();
                 }
@@ -136,8 +136,8 @@ public class DisplayGaugesFragment extends SetupFragment {
         });
         gauge6reading = new StringPickerConfig("gauge6reading", "gauge 6", gaugeIndexValues, gaugeDisplayValues, 0, "DG6", null, new BaseConfig.MessageListener<StringPickerConfig>() {
             @Override
-            public void onMessage(StringPickerConfig config, String message, String value, String readableValue) {
-                if (message.equals("VDG6")) {
+            public void onMessage(StringPickerConfig config, String code, String value, String message) {
+                if (code.equals("VDG6")) {
                     gauge6reading.setStringOverrideValue(DisplayGaugesFragment.this.getDisplayedItem(Integer.parseInt(value)));
                     reload();
                 }
@@ -195,8 +195,8 @@ public class DisplayGaugesFragment extends SetupFragment {
      * Maps a numeric device code to the label used in setupDisplayList. A code of "03" parses to
      * 3, which gives "fuel". Any code outside 0 to 12 shows "n/a".
      */
-    private String getDisplayedItem(int s) {
-        switch (s) {
+    private String getDisplayedItem(int code) {
+        switch (code) {
             case 0:
                 return "voltage";
             case 1:
