@@ -332,7 +332,7 @@ public class FuelAdjustStartFragment extends SetupFragment {
                 }
         );
 
-        intstructions = new TextConfig("instruction", "To calibrate a Custom sender, start with an empty fuel tank.");
+        intstructions = new TextConfig("instruction", intstructionsStr);
 
         // The label reads in gallons; the picker starts at tankSize, and a change is copied into it.
         tankSizeSel = new FloatPickerConfig("tanksize", "tank size (gal)",
@@ -375,7 +375,7 @@ public class FuelAdjustStartFragment extends SetupFragment {
                 }
         );
 
-        noteTxt = new TextConfig("note", "With the tank empty, press 'start'.");
+        noteTxt = new TextConfig("note", noteStr);
 
         fuelRangeLabel = new TextConfig("fuelRangeLabel", "Fuel Range");
 
@@ -594,8 +594,8 @@ public class FuelAdjustStartFragment extends SetupFragment {
         boolean enabled = true;
         // Without Custom selected, both texts become empty rather than being hidden.
         if (customInput) {
-            intstructions.setText("To calibrate a Custom sender, start with an empty fuel tank.");
-            noteTxt.setText("With the tank empty, press 'start'.");
+            intstructions.setText(intstructionsStr);
+            noteTxt.setText(noteStr);
         } else {
             intstructions.setText("");
             noteTxt.setText("");
