@@ -77,7 +77,7 @@ public class FloatPickerConfig extends PickerConfig {
     @Override
     protected void take(String value) {
         try {
-            this.value = (float) util.parseFloat(value);
+            this.value = util.parseFloat(value);
         } catch (NumberFormatException e) {
             // a reply without a number leaves the value as it was
         }

@@ -171,10 +171,7 @@ public class DiagnosticsFragment extends SetupFragment {
                     // The two-character id doubles as the row name, so repeated replies on later
                     // polls never add a second row.
                     if (getConfigByName(id) == null) {
-                        String prefix = cleaned.substring(2, 6);
-                        String suffix = cleaned.substring(6);
-                        // Equal to cleaned.substring(2); the split leaves the text unchanged.
-                        String text = prefix + suffix;
+                        String text = cleaned.substring(2);
                         configItems.add(new TextConfig(id, id + ":" + text));
                         reload();
                     }
@@ -262,9 +259,9 @@ public class DiagnosticsFragment extends SetupFragment {
             @Override
             public void handle(String name, String value) {
                 if (!oilTempOn) {
-                    oilTempReading.setValue(String.format("OFF"));
+                    oilTempReading.setValue("OFF");
                 } else if (value.equals("OPEN")) {
-                    oilTempReading.setValue(String.format("OPEN"));
+                    oilTempReading.setValue("OPEN");
                 } else if ((model.equals("MLX-8604")) || (model.equals("MLX-8696"))) {
                     oilTempReading.setValue(value);
                 } else {

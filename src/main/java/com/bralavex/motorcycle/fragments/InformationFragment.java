@@ -72,8 +72,8 @@ public class InformationFragment extends SetupFragment {
         ArrayList<NameValueConfig> list = new ArrayList<>(Arrays.asList(
                 new NameValueConfig("version", "app version", MainActivity.instance.appVersion(), null, null),
                 new NameValueConfig("built", "built", build.toString(), null, null),
-                new NameValueConfig("androidDevice", "Android Device", String.format("%s %s", android.os.Build.PRODUCT, android.os.Build.MODEL)),
-                new NameValueConfig("androidVersion", "Device Android Version", String.format("%s (%d)", android.os.Build.VERSION.RELEASE, android.os.Build.VERSION.SDK_INT)),
+                new NameValueConfig("androidDevice", "Android Device", String.format("%s %s", Build.PRODUCT, Build.MODEL)),
+                new NameValueConfig("androidVersion", "Device Android Version", String.format("%s (%d)", Build.VERSION.RELEASE, Build.VERSION.SDK_INT)),
                 new NameValueConfig("mlxmanual", "mlx owner's manual", linkedModelText, true),
                 new NameValueConfig("privacyStatement", "privacy statement", linkedPrivacyStatementText, true)
         ));

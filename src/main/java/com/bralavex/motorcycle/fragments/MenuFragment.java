@@ -86,9 +86,8 @@ public class MenuFragment extends BaseFragment {
 			screenHeight -= resources.getDimensionPixelSize(resourceId);
 		}
 
-		MaskableFrameLayout maskFrame = (MaskableFrameLayout) rootView.findViewById(R.id.mask_frame);
-		ViewGroup.LayoutParams layoutContainer = maskFrame.getLayoutParams();
-		FrameLayout.LayoutParams frameLayout = (FrameLayout.LayoutParams) layoutContainer;
+		MaskableFrameLayout maskFrame = rootView.findViewById(R.id.mask_frame);
+		FrameLayout.LayoutParams frameLayout = (FrameLayout.LayoutParams) maskFrame.getLayoutParams();
 		// The mask frame is made square, using the reduced height for both sides.
 		frameLayout.width = (int) screenHeight;
 		frameLayout.height = (int) screenHeight;
@@ -97,7 +96,7 @@ public class MenuFragment extends BaseFragment {
 
 		logger.debug("screen size: {},{} leftMargin: {}", screenWidth, screenHeight, leftMargin);
 
-		mListView = (ListView) rootView.findViewById(R.id.list_view);
+		mListView = rootView.findViewById(R.id.list_view);
 
 		// spacer above first item
 		View footerSpacer = new View(getContext());
@@ -137,7 +136,7 @@ public class MenuFragment extends BaseFragment {
 			}
 		});
 
-		ImageButton backButton = (ImageButton) rootView.findViewById(R.id.back);
+		ImageButton backButton = rootView.findViewById(R.id.back);
 
 		if( menuTitle() == null )
 		{
@@ -254,8 +253,8 @@ public class MenuFragment extends BaseFragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View rowView = mInflater.inflate(R.layout.menu_item, parent, false);
-			TextView nameView = (TextView) rowView.findViewById(R.id.currentSavedTheme);
-			ImageView iconView = (ImageView) rowView.findViewById(R.id.icon);
+			TextView nameView = rowView.findViewById(R.id.currentSavedTheme);
+			ImageView iconView = rowView.findViewById(R.id.icon);
 
 			boolean setListener = false;
 			int dataPosition = position;

@@ -153,8 +153,7 @@ public class RealtimeGaugesFragment extends BaseFragment {
             // left half.
             c.findViewById(R.id.right_container).setVisibility(View.INVISIBLE);
         } else {
-            View lc = gauges.get(index-1).view;
-            c = lc;
+            c = gauges.get(index-1).view;
             c.findViewById(R.id.right_container).setVisibility(View.VISIBLE);
         }
 
@@ -186,7 +185,6 @@ public class RealtimeGaugesFragment extends BaseFragment {
      * Changes only the stored unit text. The new unit appears with the next numeric value.
      */
     private void setGaugeUnit(int index, String unitStr) {
-        boolean isLeft = (index % 2 == 0);
         Gauge g = gauges.get(index);
 
         g.units = unitStr;

@@ -42,8 +42,7 @@ public class SelectDeviceFragment extends BaseFragment implements Dakota.Listene
 
         ListView listView = root.findViewById(R.id.list_view);
 
-        ListAdapter adpater = new ListAdapter(getContext(), devices);
-        listView.setAdapter(adpater);
+        listView.setAdapter(new ListAdapter(getContext(), devices));
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -133,7 +132,7 @@ public class SelectDeviceFragment extends BaseFragment implements Dakota.Listene
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.select_device_item, parent, false);
             }
 
-            FontTextView name = (FontTextView) convertView.findViewById(R.id.currentSavedTheme);
+            FontTextView name = convertView.findViewById(R.id.currentSavedTheme);
             if (deviceNameStr.equals("")) {
                 name.setText(device.getName());
             } else {

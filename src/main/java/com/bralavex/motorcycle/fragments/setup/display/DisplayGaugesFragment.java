@@ -93,7 +93,7 @@ public class DisplayGaugesFragment extends SetupFragment {
                 // and a value that is not a number throws NumberFormatException. The label is
                 // shown as an override whether or not it is in the current picker list.
                 if (code.equals("VDG1")) {
-                    gauge1reading.setStringOverrideValue(DisplayGaugesFragment.this.getDisplayedItem(Integer.parseInt(value)));
+                    gauge1reading.setStringOverrideValue(getDisplayedItem(Integer.parseInt(value)));
                     reload();
                 }
             }
@@ -102,7 +102,7 @@ public class DisplayGaugesFragment extends SetupFragment {
             @Override
             public void onMessage(StringPickerConfig config, String code, String value, String message) {
                 if (code.equals("VDG2")) {
-                    gauge2reading.setStringOverrideValue(DisplayGaugesFragment.this.getDisplayedItem(Integer.parseInt(value)));
+                    gauge2reading.setStringOverrideValue(getDisplayedItem(Integer.parseInt(value)));
                     reload();
                 }
             }
@@ -111,7 +111,7 @@ public class DisplayGaugesFragment extends SetupFragment {
             @Override
             public void onMessage(StringPickerConfig config, String code, String value, String message) {
                 if (code.equals("VDG3")) {
-                    gauge3reading.setStringOverrideValue(DisplayGaugesFragment.this.getDisplayedItem(Integer.parseInt(value)));
+                    gauge3reading.setStringOverrideValue(getDisplayedItem(Integer.parseInt(value)));
                     reload();
                 }
             }
@@ -120,7 +120,7 @@ public class DisplayGaugesFragment extends SetupFragment {
             @Override
             public void onMessage(StringPickerConfig config, String code, String value, String message) {
                 if (code.equals("VDG4")) {
-                    gauge4reading.setStringOverrideValue(DisplayGaugesFragment.this.getDisplayedItem(Integer.parseInt(value)));
+                    gauge4reading.setStringOverrideValue(getDisplayedItem(Integer.parseInt(value)));
                     reload();
                 }
             }
@@ -129,7 +129,7 @@ public class DisplayGaugesFragment extends SetupFragment {
             @Override
             public void onMessage(StringPickerConfig config, String code, String value, String message) {
                 if (code.equals("VDG5")) {
-                    gauge5reading.setStringOverrideValue(DisplayGaugesFragment.this.getDisplayedItem(Integer.parseInt(value)));
+                    gauge5reading.setStringOverrideValue(getDisplayedItem(Integer.parseInt(value)));
                     reload();
                 }
             }
@@ -138,7 +138,7 @@ public class DisplayGaugesFragment extends SetupFragment {
             @Override
             public void onMessage(StringPickerConfig config, String code, String value, String message) {
                 if (code.equals("VDG6")) {
-                    gauge6reading.setStringOverrideValue(DisplayGaugesFragment.this.getDisplayedItem(Integer.parseInt(value)));
+                    gauge6reading.setStringOverrideValue(getDisplayedItem(Integer.parseInt(value)));
                     reload();
                 }
             }

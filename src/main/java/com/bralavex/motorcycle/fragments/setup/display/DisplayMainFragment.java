@@ -152,8 +152,7 @@ public class DisplayMainFragment extends SetupFragment {
                                         // The flag stays true until a "VGPOK" reply arrives.
                                         presettingGears = true;
                                         showMessage("Presetting");
-                                        Dakota dakota = Dakota.getInstance();
-                                        dakota.sendMessage("SGT");
+                                        Dakota.getInstance().sendMessage("SGT");
                                     }
                                 }, 100);
                             }
@@ -174,8 +173,7 @@ public class DisplayMainFragment extends SetupFragment {
                                     public void run() {
                                         presettingGears = true;
                                         showMessage("Presetting");
-                                        Dakota dakota = Dakota.getInstance();
-                                        dakota.sendMessage("SGS");
+                                        Dakota.getInstance().sendMessage("SGS");
                                     }
                                 }, 100);
                             }
@@ -194,8 +192,7 @@ public class DisplayMainFragment extends SetupFragment {
                                     public void run() {
                                         presettingGears = true;
                                         showMessage("Presetting");
-                                        Dakota dakota = Dakota.getInstance();
-                                        dakota.sendMessage("SG8");
+                                        Dakota.getInstance().sendMessage("SG8");
                                     }
                                 }, 100);
                             }
@@ -229,8 +226,7 @@ public class DisplayMainFragment extends SetupFragment {
                                         // Only while resetting is set does a "VDFOK" reply trigger
                                         // the reload in messageReceived.
                                         resetting = true;
-                                        Dakota dakota = Dakota.getInstance();
-                                        dakota.sendMessage("SDFRESET");
+                                        Dakota.getInstance().sendMessage("SDFRESET");
                                     }
                                 }, 100);
                             }
@@ -486,10 +482,9 @@ public class DisplayMainFragment extends SetupFragment {
             mainThreadHandler.post(populateNext = new Runnable() {
                 @Override
                 public void run() {
-                    Dakota dakota = Dakota.getInstance();
                     // Every list built in configItems has at least two entries. An empty list
                     // would throw here on get(0).
-                    dakota.sendMessage(populateRequests.get(populateReqIndex));
+                    Dakota.getInstance().sendMessage(populateRequests.get(populateReqIndex));
 
                     populateReqIndex++;
                     // The first request goes out at once and each later one 60 ms after the

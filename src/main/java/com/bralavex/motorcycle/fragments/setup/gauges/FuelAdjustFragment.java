@@ -63,7 +63,7 @@ public class FuelAdjustFragment extends SetupFragment {
             case Full:
                 buttonText = "done";
                 instruction1 = "please fill the remainder of the fuel tank. press done once tank is full.";
-                instruction2 = String.format("with the tank completely full, press 'done'.");
+                instruction2 = "with the tank completely full, press 'done'.";
                 break;
         }
 

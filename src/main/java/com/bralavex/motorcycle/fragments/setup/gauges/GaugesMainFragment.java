@@ -107,8 +107,8 @@ public class GaugesMainFragment extends SetupFragment {
 				// The sensor value "F" means OFF and disables the high-warning row. The reload
 				// lets isEnabled be read again.
 				if (code.equals("VWT")) {
-					oilTempHighWarnEnabled = (value.equals("F") ? false : true);
-					GaugesMainFragment.this.reload();
+					oilTempHighWarnEnabled = !value.equals("F");
+					reload();
 				}
 			}});
 		oilTempOnOffSw = new SwitchConfig("oilTempOnOffSw", "oil Temp", "on", "N", "off", "F",
@@ -119,8 +119,8 @@ public class GaugesMainFragment extends SetupFragment {
 					if (code.equals("VWT")) {
 						// On this switch "N" is on and any other value turns the high-warning row
 						// off.
-						oilTempHighWarnEnabled = (value.equals("N") ? true : false);
-						GaugesMainFragment.this.reload();
+						oilTempHighWarnEnabled = value.equals("N");
+						reload();
 					}
 				}
 			});
@@ -182,8 +182,8 @@ public class GaugesMainFragment extends SetupFragment {
 				@Override
 				public void onMessage(SwitchConfig config, String code, String value, String message) {
 					if (code.equals("VOT")) {
-						oilPsiLowWarnEnabled = (value.equals("N") ? true : false);
-						GaugesMainFragment.this.reload();
+						oilPsiLowWarnEnabled = value.equals("N");
+						reload();
 					}
 				}
 			});
@@ -200,7 +200,7 @@ public class GaugesMainFragment extends SetupFragment {
 					} else {
 						oilPsiLowWarnEnabled = true;
 					}
-					GaugesMainFragment.this.reload();
+					reload();
 				}
 			}
 		});
@@ -210,7 +210,7 @@ public class GaugesMainFragment extends SetupFragment {
 			
 			@Override
 			public void onClicked(ButtonConfig config) {
-				GaugesMainFragment.this.push("gauges.FuelAdjustStartFragment");
+				push("gauges.FuelAdjustStartFragment");
 			}
 		});
 		
@@ -382,8 +382,7 @@ public class GaugesMainFragment extends SetupFragment {
 	 * which becomes 107, and 375 F gives 190.
 	 */
 	private int toC(int f) {
-		int c = (int)((f - 32) / 1.8);
-		return c;
+		return (int)((f - 32) / 1.8);
 	}
 
 	/**

@@ -97,7 +97,7 @@ public class LightingCustomFragment extends BaseFragment {
 
             barGauge.type = selectorType.barGauge;
             barGauge.listView = this.root.findViewById(R.id.list_view_bar_gauge);
-            barGauge.adapter = new LightingCustomFragment.ListAdapter(barGaugeColors);
+            barGauge.adapter = new ListAdapter(barGaugeColors);
             barGauge.listView.setAdapter(barGauge.adapter);
             // This touch and scroll wiring repeats for all five selectors. Returning false from
             // onTouch leaves the event to the ListView so it still scrolls.
@@ -120,7 +120,7 @@ public class LightingCustomFragment extends BaseFragment {
 
             barWarn.type = selectorType.barWarn;
             barWarn.listView = this.root.findViewById(R.id.list_view_bar_warn);
-            barWarn.adapter = new LightingCustomFragment.ListAdapter(barWarnColors);
+            barWarn.adapter = new ListAdapter(barWarnColors);
             barWarn.listView.setAdapter(barWarn.adapter);
             barWarn.listView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -141,7 +141,7 @@ public class LightingCustomFragment extends BaseFragment {
 
             displayGauge.type = selectorType.displayGauge;
             displayGauge.listView = this.root.findViewById(R.id.list_view_display_gauge);
-            displayGauge.adapter = new LightingCustomFragment.ListAdapter(displayGaugeColors);
+            displayGauge.adapter = new ListAdapter(displayGaugeColors);
             displayGauge.listView.setAdapter(displayGauge.adapter);
             displayGauge.listView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -162,7 +162,7 @@ public class LightingCustomFragment extends BaseFragment {
 
             displayLabel.type = selectorType.displayLabel;
             displayLabel.listView = this.root.findViewById(R.id.list_view_display_label);
-            displayLabel.adapter = new LightingCustomFragment.ListAdapter(displayLabelColors);
+            displayLabel.adapter = new ListAdapter(displayLabelColors);
             displayLabel.listView.setAdapter(displayLabel.adapter);
             displayLabel.listView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -184,7 +184,7 @@ public class LightingCustomFragment extends BaseFragment {
 
             displayMessage.type = selectorType.displayMessage;
             displayMessage.listView = this.root.findViewById(R.id.list_view_display_message);
-            displayMessage.adapter = new LightingCustomFragment.ListAdapter(displayMessageColors);
+            displayMessage.adapter = new ListAdapter(displayMessageColors);
             displayMessage.listView.setAdapter(displayMessage.adapter);
             displayMessage.listView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -710,17 +710,16 @@ public class LightingCustomFragment extends BaseFragment {
                     if((lv != null) && (colors != null) && val >= PROTOCOL_OFFSET && val - PROTOCOL_OFFSET < colors.length) {
                         //instrument values are offset from list indices by PROTOCOL_OFFSET
                         val -= PROTOCOL_OFFSET;
-                        final int fval = val;
                         if(lv == barGauge.listView){
-                            setBarGauge(fval);
+                            setBarGauge(val);
                         }else if(lv == barWarn.listView){
-                            setBarWarn(fval);
+                            setBarWarn(val);
                         }else if(lv == displayGauge.listView){
-                            setDisplayGauge(fval);
+                            setDisplayGauge(val);
                         }else if(lv == displayLabel.listView){
-                            setDisplayLabel(fval);
+                            setDisplayLabel(val);
                         }else if(lv == displayMessage.listView){
-                            setDisplayMessage(fval);
+                            setDisplayMessage(val);
                         }
                         updatePreview();
                     }

@@ -112,9 +112,9 @@ public class LightingCustomNoBarsFragment extends BaseFragment {
         // work out adapter view list item height
         this.itemHeight = dp2px(40);
 
-        displayGaugeImg = (ImageView) root.findViewById(R.id.displayGauge);
-        displayLabelImg = (ImageView) root.findViewById(R.id.displayLabel);
-        displayMessageImg = (ImageView) root.findViewById(R.id.displayMessages);
+        displayGaugeImg = root.findViewById(R.id.displayGauge);
+        displayLabelImg = root.findViewById(R.id.displayLabel);
+        displayMessageImg = root.findViewById(R.id.displayMessages);
 
         displayGauge.type = selectorType.displayGauge;
         displayGauge.listView = root.findViewById(R.id.list_view_no_bars_display_gauge);
@@ -123,7 +123,7 @@ public class LightingCustomNoBarsFragment extends BaseFragment {
         displayGauge.listView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                LightingCustomNoBarsFragment.this.onTouchHandler(LightingCustomNoBarsFragment.this.displayGauge, event.getAction());
+                onTouchHandler(displayGauge, event.getAction());
                 // Returning false lets the ListView still receive the event and scroll.
                 return false;
             }
@@ -133,7 +133,7 @@ public class LightingCustomNoBarsFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState)
             {
-                LightingCustomNoBarsFragment.this.onScrollHandler(LightingCustomNoBarsFragment.this.displayGauge, view, scrollState);
+                onScrollHandler(displayGauge, view, scrollState);
             }
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
@@ -150,7 +150,7 @@ public class LightingCustomNoBarsFragment extends BaseFragment {
         displayLabel.listView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                LightingCustomNoBarsFragment.this.onTouchHandler(LightingCustomNoBarsFragment.this.displayLabel, event.getAction());
+                onTouchHandler(displayLabel, event.getAction());
                 return false;
             }
         });
@@ -159,7 +159,7 @@ public class LightingCustomNoBarsFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState)
             {
-                LightingCustomNoBarsFragment.this.onScrollHandler(LightingCustomNoBarsFragment.this.displayLabel, view, scrollState);
+                onScrollHandler(displayLabel, view, scrollState);
             }
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
@@ -176,7 +176,7 @@ public class LightingCustomNoBarsFragment extends BaseFragment {
         displayMessage.listView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                LightingCustomNoBarsFragment.this.onTouchHandler(LightingCustomNoBarsFragment.this.displayMessage, event.getAction());
+                onTouchHandler(displayMessage, event.getAction());
                 return false;
             }
         });
@@ -185,7 +185,7 @@ public class LightingCustomNoBarsFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState)
             {
-                LightingCustomNoBarsFragment.this.onScrollHandler(LightingCustomNoBarsFragment.this.displayMessage, view, scrollState);
+                onScrollHandler(displayMessage, view, scrollState);
             }
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
@@ -612,19 +612,18 @@ public class LightingCustomNoBarsFragment extends BaseFragment {
                         // The instrument numbers colors from 1 and the lists from 0, so a received
                         // 5 selects colors[4].
                         val = val - PROTOCOL_OFFSET;
-                        final int fval = val;
 
                         if ( lv == displayGauge.listView){
-                            setDisplayGauge(fval);
+                            setDisplayGauge(val);
                         }
                         else if ( lv == displayLabel.listView){
-                            setDisplayLabel(fval);
+                            setDisplayLabel(val);
                         }
                         else if ( lv == displayMessage.listView){
-                            setDisplayMessage(fval);
+                            setDisplayMessage(val);
                         }
 
-                        LightingCustomNoBarsFragment.this.updatePreview();
+                        updatePreview();
                     }
                 }
                 else if (code.equals("VHV")) {
@@ -713,7 +712,7 @@ public class LightingCustomNoBarsFragment extends BaseFragment {
             // Padding rows also pass their empty name to both color lookups.
             view.setBackgroundColor(Color.parseColor(backgroundColors.get(this.getItem(position))));
 
-            FontTextView name = (FontTextView) view.findViewById(R.id.currentSavedTheme);
+            FontTextView name = view.findViewById(R.id.currentSavedTheme);
             name.setText(this.getItem(position));
             name.setTextColor(Color.parseColor(foregroundColors.get(this.getItem(position))));
 

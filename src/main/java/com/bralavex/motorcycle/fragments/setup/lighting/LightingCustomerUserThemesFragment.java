@@ -72,12 +72,12 @@ public class LightingCustomerUserThemesFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layoutView = inflater.inflate(R.layout.lighting_custom_user_themes_fragment, container, false);
 
-        name = (FontEditText)layoutView.findViewById(R.id.name);
-        themeName1 = (FontTextView)layoutView.findViewById(R.id.theme_name_1);
-        themeName2 = (FontTextView)layoutView.findViewById(R.id.theme_name_2);
-        themeName3 = (FontTextView)layoutView.findViewById(R.id.theme_name_3);
+        name = layoutView.findViewById(R.id.name);
+        themeName1 = layoutView.findViewById(R.id.theme_name_1);
+        themeName2 = layoutView.findViewById(R.id.theme_name_2);
+        themeName3 = layoutView.findViewById(R.id.theme_name_3);
 
-        final FontEditText input = (FontEditText) layoutView.findViewById(R.id.name);
+        final FontEditText input = layoutView.findViewById(R.id.name);
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -87,7 +87,7 @@ public class LightingCustomerUserThemesFragment extends BaseFragment {
             }
         });
 
-        FontButton store = (FontButton) layoutView.findViewById(R.id.store);
+        FontButton store = layoutView.findViewById(R.id.store);
         store.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,17 +123,17 @@ public class LightingCustomerUserThemesFragment extends BaseFragment {
             }
         });
 
-        load1 = (FontButton) layoutView.findViewById(R.id.load_1);
+        load1 = layoutView.findViewById(R.id.load_1);
         load1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadTheme(THEME1);
                 // The listener receives the values before this screen is popped.
-                LightingCustomerUserThemesFragment.this.pop();
+                pop();
             }
         });
 
-        delete1 = (FontButton) layoutView.findViewById(R.id.delete_1);
+        delete1 = layoutView.findViewById(R.id.delete_1);
         delete1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,16 +142,16 @@ public class LightingCustomerUserThemesFragment extends BaseFragment {
             }
         });
 
-        load2 = (FontButton) layoutView.findViewById(R.id.load_2);
+        load2 = layoutView.findViewById(R.id.load_2);
         load2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadTheme(THEME2);
-                LightingCustomerUserThemesFragment.this.pop();
+                pop();
             }
         });
 
-        delete2 = (FontButton) layoutView.findViewById(R.id.delete_2);
+        delete2 = layoutView.findViewById(R.id.delete_2);
         delete2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,16 +160,16 @@ public class LightingCustomerUserThemesFragment extends BaseFragment {
             }
         });
 
-        load3 = (FontButton) layoutView.findViewById(R.id.load_3);
+        load3 = layoutView.findViewById(R.id.load_3);
         load3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadTheme(THEME3);
-                LightingCustomerUserThemesFragment.this.pop();
+                pop();
             }
         });
 
-        delete3 = (FontButton) layoutView.findViewById(R.id.delete_3);
+        delete3 = layoutView.findViewById(R.id.delete_3);
         delete3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +178,7 @@ public class LightingCustomerUserThemesFragment extends BaseFragment {
             }
         });
 
-        final ImageButton backButton = (ImageButton) layoutView.findViewById(R.id.back);
+        final ImageButton backButton = layoutView.findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -286,7 +286,7 @@ public class LightingCustomerUserThemesFragment extends BaseFragment {
             mainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    LightingCustomerUserThemesFragment.this.hideProgress();
+                    hideProgress();
                     if (value.equals("R")) {
                         showPrompt("READ ONLY MODE: TO MODIFY SETTINGS, ENTER SYSTEM SETUP BEFORE ACCESSING SETUP THROUGH THE APP.", "OK", null, new DialogInterface.OnClickListener() {
                             @Override

@@ -147,7 +147,7 @@ public class MBMUpdateChangeFragment extends SetupFragment {
                 // Reply codes are the read codes with V in place of R. Any of them updates the
                 // row, whether or not it matches the request start() sent.
                 if (code.equals("VBHB") || code.equals("VBWF") || code.equals("VBHF") || code.equals("VBWR") || code.equals("VBHR") || code.equals("VBWC") || code.equals("VBVT")) {
-                    String valueString = value.substring(0).trim();
+                    String valueString = value.trim();
 
                     // "NONE" is compared against the trimmed value. Anything else must parse as
                     // a number after trimming, or the parse throws on the main thread.
@@ -157,17 +157,14 @@ public class MBMUpdateChangeFragment extends SetupFragment {
                         // PSI".
                         valFloat = valFloat / 10;
 
-                        String currentStr = Float.toString(valFloat) + " " + MbmSetup.unit;
-
-                        current.setText(currentStr);
+                        current.setText(Float.toString(valFloat) + " " + MbmSetup.unit);
                     } else {
 
                         if (!valueString.equals("NONE")) {
                             // Other types are whole numbers with no scaling, so "42" shows as "42
                             // PSI".
                             int intVal = Integer.valueOf(valueString);
-                            String currentStr = String.format("%d %s", intVal, MbmSetup.unit);
-                            current.setText(currentStr);
+                            current.setText(String.format("%d %s", intVal, MbmSetup.unit));
                         } else {
                             current.setText("NONE");
                         }
